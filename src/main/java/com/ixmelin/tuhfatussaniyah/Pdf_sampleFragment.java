@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.provider.OpenableColumns;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -264,12 +266,28 @@ public class Pdf_sampleFragment extends Fragment implements OnPageChangeListener
         }
     }
     @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        // The item's id is the request it starts.
+        menu.add(Menu.NONE, REQUEST_CODE, Menu.NONE, R.string.open_pdf);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CODE) {
+            onResult(resultCode, data);
+        }
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         // The back stack is popped, but the result still comes from super, so the item is not
         // reported as consumed here.
         if (item.getItemId() == android.R.id.home){
             getFragmentManager().popBackStack();
 
+        }
+        if (item.getItemId() == REQUEST_CODE) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("application/pdf"), REQUEST_CODE);
         }
         return super.onOptionsItemSelected(item);
     }
