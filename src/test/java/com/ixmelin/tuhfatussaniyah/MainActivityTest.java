@@ -3,7 +3,17 @@ package com.ixmelin.tuhfatussaniyah;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 
@@ -14,7 +24,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,5 +100,70 @@ public class MainActivityTest {
                 .replace(R.id.container, new Pdf_sampleFragment()).commitNow();
         assertEquals(1, loaded().getPageCount());
         assertEquals("Terjemah Fathal Qorib Vol.1 = 01.BAB KALAM", loggedTitle());
+    }
+
+    /** Chooses the fragment's menu item and answers the request it starts. */
+    private PDFView pick(int resultCode, Uri uri) throws InterruptedException {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertEquals("Buka PDF", menu.getItem(0).getTitle());
+        menu.performIdentifierAction(menu.getItem(0).getItemId(), 0);
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
+        assertEquals("application/pdf", request.intent.getType());
+        ShadowLog.clear();
+        shadowOf(activity).receiveResult(request.intent, resultCode, new Intent().setData(uri));
+        return loaded();
+    }
+
+    @Test
+    public void pickedDocumentShowsAndStartsAtTheLastPageViewed() throws InterruptedException {
+        // Three pages; its outline has "Bab 1" on page 0 with the child "Bab 1.1" on page 2.
+        File file = new File("src/test/resources/book.pdf").getAbsoluteFile();
+        Robolectric.setupContentProvider(Provider.class, "books");
+        open(0);
+        Pdf_sampleFragment fragment = (Pdf_sampleFragment) activity.getSupportFragmentManager().getFragments().get(0);
+        Uri uri = Uri.parse("content://books" + file.getPath());
+        PDFView pdfView = pick(Activity.RESULT_OK, uri);
+        assertEquals(3, pdfView.getPageCount());
+        assertEquals("Buku.pdf", fragment.getFileName(uri));
+        List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("MainActivity");
+        assertEquals("Terjemah Fathal Qorib Vol.1 = Kitab", log.get(0).msg);
+        assertEquals("- Bab 1, p 0", log.get(8).msg);
+        assertEquals("-- Bab 1.1, p 2", log.get(9).msg);
+        pdfView.jumpTo(2);
+        assertEquals(2, pick(Activity.RESULT_OK, Uri.fromFile(file)).getCurrentPage());
+        assertEquals("book.pdf", fragment.getFileName(Uri.fromFile(file)));
+    }
+
+    @Test
+    public void cancelledPickLeavesTheChapter() throws InterruptedException {
+        open(0);
+        assertEquals(1, pick(Activity.RESULT_CANCELED, null).getPageCount());
+        assertEquals(0, ShadowLog.getLogsForTag("MainActivity").size());
+    }
+
+    /** Serves a file by its path under the display name "Buku.pdf". */
+    public static class Provider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[] {"Buku.pdf"});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(uri.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }
