@@ -206,7 +206,7 @@ public class Pdf_sampleFragment extends Fragment implements OnPageChangeListener
     public void onPageChanged(int page, int pageCount) {
         // Saved so that the next displayFromAsset or displayFromUri call starts here.
         pageNumber = page;
-        getActivity().setTitle(String.format("Tuhfatus Saniyah ", page + 1, pageCount));
+        getActivity().setTitle(String.format("Tuhfatus Saniyah %s / %s", page + 1, pageCount));
     }
 
     /**

@@ -76,7 +76,7 @@ public class MainActivityTest {
         for (int position = 0; position < 66; position++) {
             PDFView pdfView = open(position);
             assertEquals(1, pdfView.getPageCount());
-            assertEquals("Tuhfatus Saniyah ", activity.getTitle());
+            assertEquals("Tuhfatus Saniyah 1 / 1", activity.getTitle());
             assertEquals("Terjemah Fathal Qorib Vol.1 = " + list.getItemAtPosition(position), loggedTitle());
             assertEquals(0, pdfView.getTableOfContents().size());
             activity.onBackPressed();
@@ -131,6 +131,7 @@ public class MainActivityTest {
         assertEquals("- Bab 1, p 0", log.get(8).msg);
         assertEquals("-- Bab 1.1, p 2", log.get(9).msg);
         pdfView.jumpTo(2);
+        assertEquals("Tuhfatus Saniyah 3 / 3", activity.getTitle());
         assertEquals(2, pick(Activity.RESULT_OK, Uri.fromFile(file)).getCurrentPage());
         assertEquals("book.pdf", fragment.getFileName(Uri.fromFile(file)));
     }
