@@ -55,7 +55,6 @@ public class Pdf_sampleFragment extends Fragment implements OnPageChangeListener
         View view = inflater.inflate(R.layout.fragment_pdf_sample, container, false);
 
         pdfView = view.findViewById(R.id.pdfView);
-        pdfView = view.findViewById(R.id.pdfView);
         int position = 0;
 
 
